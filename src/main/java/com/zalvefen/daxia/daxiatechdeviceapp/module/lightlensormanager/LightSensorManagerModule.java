@@ -1,0 +1,87 @@
+package com.zalvefen.daxia.daxiatechdeviceapp.module.lightlensormanager;
+
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorEventListener;
+import android.hardware.SensorManager;
+
+import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.bridge.ReactContext;
+import com.facebook.react.bridge.ReactContextBaseJavaModule;
+import com.facebook.react.bridge.ReactMethod;
+
+/**
+ * Exposes the default ambient light sensor. initSensorManager has to run before
+ * registerSensorManagerListener, which uses the fields it sets.
+ */
+public class LightSensorManagerModule extends ReactContextBaseJavaModule {
+    private ReactContext mContext;
+    private SensorManager sensorMamager;
+    private Sensor sensor;
+    private LightSensorListener mLightSensorListener;
+    private SensorManager mSensroMgr;
+    private boolean mHasStarted = false;
+    public LightSensorManagerModule (ReactApplicationContext context) {
+        super(context);
+        mContext = context;
+    }
+
+    @ReactMethod
+    public void initSensorManager() {
+        mSensroMgr = (SensorManager) getReactApplicationContext().getSystemService(getReactApplicationContext().SENSOR_SERVICE);
+        sensorMamager = mSensroMgr;
+        sensor = sensorMamager.getDefaultSensor(Sensor.TYPE_LIGHT);
+        mLightSensorListener = new LightSensorListener();
+    }
+
+
+    @ReactMethod
+    public void registerSensorManagerListener() {
+        sensorMamager.registerListener(mLightSensorListener, sensor, SensorManager.SENSOR_DELAY_NORMAL);
+        mHasStarted = true;
+    }
+    @ReactMethod
+    public void unbRegisterSensorManagerListener() {
+        // Unregistering is a no-op if listening never started or the manager was never
+        // initialized.
+        if (!mHasStarted || sensorMamager == null) {
+
+            return;
+        }
+
+        mHasStarted = false;
+        sensorMamager.unregisterListener(mLightSensorListener);
+    }
+
+    @ReactMethod
+    public float getLux() {
+        // Returns -1 before initSensorManager, and 0 after it until the first sensor event
+        // arrives.
+        if (mLightSensorListener != null) {
+            return mLightSensorListener.lux;
+        }
+        return -1;
+    }
+
+    private class LightSensorListener implements SensorEventListener {
+
+        private float lux;
+
+        @Override
+        public void onSensorChanged(SensorEvent event) {
+            if (event.sensor.getType() == Sensor.TYPE_LIGHT) {
+                // For TYPE_LIGHT, values[0] holds the ambient light level in lux.
+                lux = event.values[0];
+
+            }
+        }
+        @Override
+        public void onAccuracyChanged(Sensor sensor, int accuracy) {
+        }
+    }
+    @Override
+    public String getName() {
+        return "ReactContextBaseJavaModule";
+    }
+
+}
