@@ -209,6 +209,7 @@ public class ChatRoomModule extends ReactContextBaseJavaModule {
         EMClient.getInstance().chatroomManager().addChatRoomChangeListener(mListener);
     }
 
+    @ReactMethod
     public void unRegistenerChatRoomListener(){
         EMClient.getInstance().chatroomManager().removeChatRoomChangeListener(mListener);
     }

@@ -1,0 +1,16 @@
+// Part of the iFlytek speech SDK stand-in: the wake-up engine's callbacks.
+package com.iflytek.cloud;
+
+import android.os.Bundle;
+
+public interface WakeuperListener {
+    void onResult(WakeuperResult result);
+
+    void onError(SpeechError error);
+
+    void onBeginOfSpeech();
+
+    void onEvent(int eventType, int isLast, int arg2, Bundle obj);
+
+    void onVolumeChanged(int volume);
+}
