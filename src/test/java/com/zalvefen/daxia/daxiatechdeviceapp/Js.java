@@ -10,6 +10,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -36,6 +37,15 @@ public class Js {
         Object result = context.callNativeMethod(module, method, args);
         idle();
         return result;
+    }
+
+    /** Calls a method whose last argument is a promise or callback, and gives what it got. */
+    public Reply ask(String module, String method, Object... args) {
+        Reply reply = new Reply();
+        Object[] withReply = Arrays.copyOf(args, args.length + 1);
+        withReply[args.length] = reply;
+        call(module, method, withReply);
+        return reply;
     }
 
     public static void idle() {

@@ -23,11 +23,7 @@ public class SerialTest {
     private final Js js = Js.start();
 
     private Js.Reply call(String method, Object... args) {
-        Js.Reply reply = new Js.Reply();
-        Object[] withReply = java.util.Arrays.copyOf(args, args.length + 1);
-        withReply[args.length] = reply;
-        js.call("PLmodule", method, withReply);
-        return reply;
+        return js.ask("PLmodule", method, args);
     }
 
     /** USB host support and, when attached, a PL2303 cable (Prolific's vendor id, the given product id). */
