@@ -5,6 +5,16 @@ import java.util.LinkedHashMap;
 
 public class WritableNativeMap extends LinkedHashMap<String, Object> implements WritableMap {
     @Override
+    public int getInt(String name) {
+        return ((Number) get(name)).intValue();
+    }
+
+    @Override
+    public String getString(String name) {
+        return (String) get(name);
+    }
+
+    @Override
     public void putInt(String key, int value) {
         put(key, value);
     }

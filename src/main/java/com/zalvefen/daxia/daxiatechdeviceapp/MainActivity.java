@@ -8,8 +8,6 @@ import com.facebook.react.ReactActivity;
 import com.facebook.react.bridge.WritableMap;
 import com.zalvefen.daxia.daxiatechdeviceapp.module.alarm.AlarmUtils;
 
-import java.util.Map;
-
 public class MainActivity extends ReactActivity {
 
     @Override
@@ -48,9 +46,8 @@ public class MainActivity extends ReactActivity {
 
     public static void startMainActivityWithParameter(Context context, WritableMap map) {
         Intent intent = mainIntent(context);
-        Map<?, ?> values = (Map<?, ?>) map;
-        intent.putExtra("index", (Integer) values.get("index"));
-        intent.putExtra("jsonString", (String) values.get("jsonString"));
+        intent.putExtra("index", map.getInt("index"));
+        intent.putExtra("jsonString", map.getString("jsonString"));
         context.startActivity(intent);
     }
 

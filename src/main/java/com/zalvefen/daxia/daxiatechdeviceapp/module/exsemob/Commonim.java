@@ -79,7 +79,7 @@ public class Commonim {
     }
 
     /** The message as JS sees it: its header, its "extra" attribute and its body's own fields. */
-    static WritableMap messageToMap(EMMessage message) {
+    private static WritableMap messageToMap(EMMessage message) {
         WritableMap map = new WritableNativeMap();
         map.putString("msgId", message.getMsgId());
         map.putString("from", message.getFrom());
