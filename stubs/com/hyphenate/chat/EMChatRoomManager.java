@@ -40,7 +40,7 @@ public class EMChatRoomManager {
         List<EMChatRoom> all = new ArrayList<>(ChatServer.rooms.values());
         int from = cursor == null ? 0 : Integer.parseInt(cursor);
         int to = Math.min(all.size(), from + pageSize);
-        return new EMCursorResult<>(new ArrayList<>(all.subList(from, to)), to < all.size() ? String.valueOf(to) : null);
+        return new EMCursorResult<>(new ArrayList<>(all.subList(from, to)));
     }
 
     public EMChatRoom fetchChatRoomFromServer(String roomId) throws HyphenateException {

@@ -5,18 +5,12 @@ import java.util.List;
 
 public class EMCursorResult<T> {
     private final List<T> mData;
-    private final String mCursor;
 
-    EMCursorResult(List<T> data, String cursor) {
+    EMCursorResult(List<T> data) {
         mData = data;
-        mCursor = cursor;
     }
 
     public List<T> getData() {
         return mData;
-    }
-
-    public String getCursor() {
-        return mCursor;
     }
 }

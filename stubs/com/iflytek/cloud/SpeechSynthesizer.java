@@ -5,7 +5,7 @@ package com.iflytek.cloud;
 import android.content.Context;
 
 public class SpeechSynthesizer extends SpeechSession {
-    public static final int ERROR_EMPTY_TEXT = 20009;
+    private static final int ERROR_EMPTY_TEXT = 20009;
 
     private SynthesizerListener mListener;
     private String mText;

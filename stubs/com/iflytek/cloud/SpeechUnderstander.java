@@ -9,7 +9,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class SpeechUnderstander extends SpeechSession {
-    public static final int ERROR_ENGINE_BUSY = 10132;
+    private static final int ERROR_ENGINE_BUSY = 10132;
 
     private SpeechUnderstanderListener mListener;
     private boolean mListening;

@@ -13,7 +13,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 public class VoiceWakeuper extends SpeechSession {
-    public static final int ERROR_NO_RESOURCE = 25000;
+    private static final int ERROR_NO_RESOURCE = 25000;
     private static VoiceWakeuper sWakeuper;
     private final Context mContext;
 
