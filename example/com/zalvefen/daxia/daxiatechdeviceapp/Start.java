@@ -55,16 +55,6 @@ public class Start {
                 }
 
                 @Override
-                public void reject(String message) {
-                    reject(null, message, null);
-                }
-
-                @Override
-                public void reject(String code, String message) {
-                    reject(code, message, null);
-                }
-
-                @Override
                 public void reject(String code, String message, Throwable throwable) {
                     System.out.println("readDir rejected " + code + " " + message);
                 }

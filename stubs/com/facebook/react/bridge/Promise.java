@@ -4,9 +4,13 @@ package com.facebook.react.bridge;
 public interface Promise {
     void resolve(Object value);
 
-    void reject(String message);
+    default void reject(String message) {
+        reject(null, message, null);
+    }
 
-    void reject(String code, String message);
+    default void reject(String code, String message) {
+        reject(code, message, null);
+    }
 
     void reject(String code, String message, Throwable throwable);
 }

@@ -82,16 +82,6 @@ public class Js {
         }
 
         @Override
-        public void reject(String message) {
-            reject(null, message, null);
-        }
-
-        @Override
-        public void reject(String code, String message) {
-            reject(code, message, null);
-        }
-
-        @Override
         public void reject(String code, String message, Throwable throwable) {
             settled = true;
             this.code = code;

@@ -25,6 +25,7 @@ import com.hyphenate.chat.EMVoiceMessageBody;
 import com.hyphenate.exceptions.HyphenateException;
 
 import java.util.List;
+import java.util.function.Supplier;
 
 /**
  * The chat calls that EasemobModule hands on: accounts, sending, history and the listeners whose
@@ -42,12 +43,12 @@ public class Commonim {
         mReactContext.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class).emit(eventName, data);
     }
 
-    /** Settles the promise with null on success, or with the SDK's code and description. */
-    private static EMCallBack promiseCallBack(final Promise promise) {
+    /** Settles the promise with the given value on success, or with the SDK's code and description. */
+    private static EMCallBack promiseCallBack(final Promise promise, final Supplier<Object> value) {
         return new EMCallBack() {
             @Override
             public void onSuccess() {
-                promise.resolve(null);
+                promise.resolve(value.get());
             }
 
             @Override
@@ -71,11 +72,11 @@ public class Commonim {
     }
 
     public void Login(String username, String password, Promise promise) {
-        EMClient.getInstance().login(username, password, promiseCallBack(promise));
+        EMClient.getInstance().login(username, password, promiseCallBack(promise, () -> null));
     }
 
     public void logout(Promise promise) {
-        EMClient.getInstance().logout(true, promiseCallBack(promise));
+        EMClient.getInstance().logout(true, promiseCallBack(promise, () -> null));
     }
 
     /** The message as JS sees it: its header, its "extra" attribute and its body's own fields. */
@@ -130,21 +131,7 @@ public class Commonim {
         } else if ("chatroom".equals(type)) {
             message.setChatType(EMMessage.ChatType.ChatRoom);
         }
-        message.setMessageStatusCallback(new EMCallBack() {
-            @Override
-            public void onSuccess() {
-                promise.resolve(messageToMap(message));
-            }
-
-            @Override
-            public void onError(int code, String error) {
-                promise.reject(code + "", error);
-            }
-
-            @Override
-            public void onProgress(int progress, String status) {
-            }
-        });
+        message.setMessageStatusCallback(promiseCallBack(promise, () -> messageToMap(message)));
         EMClient.getInstance().chatManager().sendMessage(message);
     }
 
