@@ -102,11 +102,14 @@ public class FileTest {
         assertTrue(reply.settled);
         assertNull(reply.code);
         assertEquals("abc", new String(Files.readAllBytes(new File(recordDir, "a.mp3").toPath()), StandardCharsets.UTF_8));
+        File written = new File(recordDir, "a.mp3");
+        assertTrue(written.setLastModified(1797501390000L));
         js.call("FileUtilModule", "readDir", reply);
         Map<?, ?> entry = (Map<?, ?>) ((List<?>) reply.value).get(0);
         assertEquals("a.mp3", entry.get("name"));
         assertEquals(3, entry.get("size"));
         assertEquals(0, entry.get("type"));
+        assertEquals((double) written.lastModified(), entry.get("mtime"));
         js.call("FileUtilModule", "deleteFile", new File(recordDir, "a.mp3").getPath(), reply);
         assertEquals("文件已删除", reply.value);
         assertFalse(new File(recordDir, "a.mp3").exists());

@@ -131,7 +131,7 @@ public class FileUtilModule extends ReactContextBaseJavaModule{
             } else {
                 for (File f : files) {
                     WritableMap fileMap = Arguments.createMap();
-                    fileMap.putInt("mtime", (int) f.lastModified());
+                    fileMap.putDouble("mtime", f.lastModified());
                     fileMap.putString("name", f.getName());
                     fileMap.putString("path", f.getAbsolutePath());
                     fileMap.putInt("size", (int) f.length());
