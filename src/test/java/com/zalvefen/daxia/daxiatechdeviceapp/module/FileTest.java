@@ -98,11 +98,11 @@ public class FileTest {
     @Test
     public void savedFilesAreListedAndDeleted() throws IOException {
         Js.Reply reply = new Js.Reply();
+        File written = new File(recordDir, "a.mp3");
         js.call("FileUtilModule", "saveFileToSdCard", source("abc").getPath(), "a.mp3", reply);
         assertTrue(reply.settled);
         assertNull(reply.code);
-        assertEquals("abc", new String(Files.readAllBytes(new File(recordDir, "a.mp3").toPath()), StandardCharsets.UTF_8));
-        File written = new File(recordDir, "a.mp3");
+        assertEquals("abc", new String(Files.readAllBytes(written.toPath()), StandardCharsets.UTF_8));
         assertTrue(written.setLastModified(1797501390000L));
         js.call("FileUtilModule", "readDir", reply);
         Map<?, ?> entry = (Map<?, ?>) ((List<?>) reply.value).get(0);
@@ -110,10 +110,10 @@ public class FileTest {
         assertEquals(3, entry.get("size"));
         assertEquals(0, entry.get("type"));
         assertEquals((double) written.lastModified(), entry.get("mtime"));
-        js.call("FileUtilModule", "deleteFile", new File(recordDir, "a.mp3").getPath(), reply);
+        js.call("FileUtilModule", "deleteFile", written.getPath(), reply);
         assertEquals("文件已删除", reply.value);
-        assertFalse(new File(recordDir, "a.mp3").exists());
-        js.call("FileUtilModule", "deleteFile", new File(recordDir, "a.mp3").getPath(), reply);
+        assertFalse(written.exists());
+        js.call("FileUtilModule", "deleteFile", written.getPath(), reply);
         assertEquals("文件不存在", reply.value);
     }
 
