@@ -65,7 +65,10 @@ public class ReactContext extends ContextWrapper {
         return mNativeModules.get(name);
     }
 
-    /** What NativeModules.module.method(args) does in JS: calls that module's @ReactMethod. */
+    /**
+     * What NativeModules.module.method(args) does in JS: calls that module's @ReactMethod. Only a
+     * blocking synchronous method's return value reaches JS.
+     */
     public Object callNativeMethod(String module, String method, Object... args) {
         NativeModule nativeModule = mNativeModules.get(module);
         if (nativeModule == null) {
@@ -76,7 +79,8 @@ public class ReactContext extends ContextWrapper {
                     && m.getParameterCount() == args.length) {
                 m.setAccessible(true);
                 try {
-                    return m.invoke(nativeModule, args);
+                    Object result = m.invoke(nativeModule, args);
+                    return m.getAnnotation(ReactMethod.class).isBlockingSynchronousMethod() ? result : null;
                 } catch (InvocationTargetException e) {
                     throw new RuntimeException(e.getCause());
                 } catch (IllegalAccessException e) {

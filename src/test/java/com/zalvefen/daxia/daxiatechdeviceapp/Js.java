@@ -68,22 +68,22 @@ public class Js {
         return data.isEmpty() ? null : data.get(data.size() - 1);
     }
 
-    /** A JS promise or callback: what it was settled with. */
+    /** A JS promise or callback: what it was settled with, and how many times. */
     public static class Reply implements Promise, Callback {
-        public boolean settled;
+        public int settles;
         public Object value;
         public String code;
         public String message;
 
         @Override
         public void resolve(Object value) {
-            settled = true;
+            settles++;
             this.value = value;
         }
 
         @Override
         public void reject(String code, String message, Throwable throwable) {
-            settled = true;
+            settles++;
             this.code = code;
             this.message = message;
         }

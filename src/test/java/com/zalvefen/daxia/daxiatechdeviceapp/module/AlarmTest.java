@@ -82,10 +82,10 @@ public class AlarmTest {
     }
 
     @Test
-    public void repeatingAlarmHasItsWindowAndCancelLeavesNothing() {
+    public void repeatingAlarmRepeatsAtItsIntervalAndCancelLeavesNothing() {
         Js js = Js.start();
         js.call("AlarmNotificationModule", "createAlarmRepeating", 3, "1000", "5000", "{}");
-        assertEquals(5000, alarms.peekNextScheduledAlarm().getWindowLengthMs());
+        assertEquals(5000, alarms.peekNextScheduledAlarm().getIntervalMs());
         js.call("AlarmNotificationModule", "cancelAlarm", 3);
         assertTrue(alarms.getScheduledAlarms().isEmpty());
     }

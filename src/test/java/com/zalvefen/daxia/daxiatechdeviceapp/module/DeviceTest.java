@@ -84,6 +84,7 @@ public class DeviceTest {
     @Test
     public void settingsChangesReachJsOnlyWhileTheVolumeListenerIsRegistered() {
         js.call("AudioModule", "registerVolumeChangeListener");
+        js.context.onHostPause(js.activity);
         js.call("AudioModule", "setVideoVolume", 3);
         js.app.getContentResolver().notifyChange(Settings.System.getUriFor("volume_music"), null);
         Js.idle();
@@ -139,7 +140,8 @@ public class DeviceTest {
     }
 
     @Test
-    public void wifiSettingsOpen() {
+    public void wifiSettingsOpenEvenWithTheAppInTheBackground() {
+        js.context.onHostPause(js.activity);
         js.call("WifiManagerModule", "gotoSystenSetting");
         assertEquals(Settings.ACTION_WIFI_SETTINGS, nextStarted().getAction());
     }
@@ -179,6 +181,7 @@ public class DeviceTest {
     @Test
     public void lockScreenShortensTheTimeoutAndRestoresItThreeSecondsLater() {
         Settings.System.putInt(js.app.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, 30000);
+        js.context.onHostPause(js.activity);
         js.call("ScreenAwakenModule", "lockScreen");
         assertEquals(1000, Settings.System.getInt(js.app.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, 0));
         assertNull(js.last("lockScreenFinish"));

@@ -100,7 +100,7 @@ public class FileTest {
         Js.Reply reply = new Js.Reply();
         File written = new File(recordDir, "a.mp3");
         js.call("FileUtilModule", "saveFileToSdCard", source("abc").getPath(), "a.mp3", reply);
-        assertTrue(reply.settled);
+        assertEquals(1, reply.settles);
         assertNull(reply.code);
         assertEquals("abc", new String(Files.readAllBytes(written.toPath()), StandardCharsets.UTF_8));
         assertTrue(written.setLastModified(1797501390000L));
@@ -136,6 +136,8 @@ public class FileTest {
         Js.Reply reply = new Js.Reply();
         js.call("FileUtilModule", "deleteFile", folder.getPath(), reply);
         assertFalse(folder.exists());
+        assertEquals(1, reply.settles);
+        assertEquals("文件已删除", reply.value);
     }
 
     @Test
@@ -150,8 +152,8 @@ public class FileTest {
         server.start();
         try {
             String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/voice";
-            js.call("FileUtilModule", "DownloadVoiceThread", url, "v.amr");
-            js.call("FileUtilModule", "DownloadVoiceThread", url, "../v.amr");
+            js.ask("FileUtilModule", "DownloadVoiceThread", url, "v.amr");
+            js.ask("FileUtilModule", "DownloadVoiceThread", url, "../v.amr");
         } finally {
             server.stop(0);
         }

@@ -5,6 +5,7 @@ import android.content.pm.PackageManager;
 import android.hardware.usb.UsbConfiguration;
 import android.hardware.usb.IUsbSerialReader;
 import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbDeviceConnection;
 import android.hardware.usb.UsbManager;
 
 import com.zalvefen.daxia.daxiatechdeviceapp.Js;
@@ -12,6 +13,10 @@ import com.zalvefen.daxia.daxiatechdeviceapp.Js;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowUsbManager;
 
 import java.util.Map;
 
@@ -48,6 +53,30 @@ public class SerialTest {
         assertEquals(true, read.get("readSuccess"));
         assertEquals(123, read.get("readData"));
         assertEquals("readData is a empty data", call("readDataFromPl2302").message);
+        call("writeDataToPl2303", "ABCDE");
+        assertEquals("readData is not a whole frame", call("readDataFromPl2302").message);
+    }
+
+    @Test
+    public void readingAPortThatWasNeverOpenedRejects() {
+        usb(true, 0x2303, true);
+        assertEquals("readData failed", call("readDataFromPl2302").message);
+    }
+
+    /** The system fails to open the cable. */
+    @Implements(UsbManager.class)
+    public static class UsbManagerThatCannotOpen extends ShadowUsbManager {
+        @Implementation
+        protected UsbDeviceConnection openDevice(UsbDevice device) {
+            return null;
+        }
+    }
+
+    @Test
+    @Config(shadows = UsbManagerThatCannotOpen.class)
+    public void aCableThatCannotBeOpenedRejects() {
+        usb(true, 0x2303, true);
+        assertEquals("cannot open, setting the baud rate failed", call("openUsbSerial").message);
     }
 
     @Test

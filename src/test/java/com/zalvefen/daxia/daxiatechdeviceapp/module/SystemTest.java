@@ -10,6 +10,8 @@ import android.provider.Settings;
 
 import com.zalvefen.daxia.daxiatechdeviceapp.Js;
 import com.zalvefen.daxia.daxiatechdeviceapp.MainActivity;
+import com.facebook.react.bridge.ReactApplicationContext;
+import com.zalvefen.daxia.daxiatechdeviceapp.module.thirdapplication.AppInstallReceiver;
 import com.zalvefen.daxia.daxiatechdeviceapp.module.thirdapplication.ThirdApplicationModule;
 
 import org.junit.Test;
@@ -22,6 +24,7 @@ import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -50,10 +53,11 @@ public class SystemTest {
     @Test
     public void openThirdApplicationStartsItsLauncherActivity() throws Exception {
         install("com.other.app", "Other");
+        js.context.onHostPause(js.activity);
         js.call("ThirdApplicationModule", "openThirdApplication", "com.unknown.app");
-        assertNull(shadowOf(js.activity).getNextStartedActivity());
+        assertNull(shadowOf(js.app).getNextStartedActivity());
         js.call("ThirdApplicationModule", "openThirdApplication", "com.other.app");
-        assertEquals("com.other.app.Main", shadowOf(js.activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("com.other.app.Main", shadowOf(js.app).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -86,6 +90,16 @@ public class SystemTest {
             }
         }
         Uri data = Uri.parse("package:com.other.app");
+        // An update: removed and added, both replacing, then replaced
+        Intent removedForUpdate = new Intent(Intent.ACTION_PACKAGE_REMOVED, data).putExtra(Intent.EXTRA_REPLACING, true);
+        js.app.sendBroadcast(removedForUpdate);
+        js.app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, data).putExtra(Intent.EXTRA_REPLACING, true));
+        js.app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REPLACED, data));
+        new AppInstallReceiver((ReactApplicationContext) js.context).onReceive(js.app, removedForUpdate);
+        Js.idle();
+        assertTrue(js.events("onAppInstall").isEmpty());
+        assertTrue(js.events("onAppUnInstall").isEmpty());
+        assertEquals("com.other.app", js.last("onAppUnReplace"));
         js.app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, data));
         js.app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, data));
         js.app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REPLACED, data));

@@ -45,9 +45,8 @@ public class AlarmUtils {
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, index, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
-            // On KITKAT and later, repeatTime is the window length after the start time. Below
-            // KITKAT it is the repeat interval in milliseconds.
-            alarmManager.setWindow(0, System.currentTimeMillis() + delayTime, repeatTime, pendingIntent);
+            // repeatTime is the repeat interval in milliseconds.
+            alarmManager.setRepeating(0, System.currentTimeMillis() + delayTime, repeatTime, pendingIntent);
         } else {
             alarmManager.setInexactRepeating(0, System.currentTimeMillis() + delayTime, repeatTime, pendingIntent);
         }

@@ -54,17 +54,20 @@ public class AudioModule extends ReactContextBaseJavaModule {
     public void registerVolumeChangeListener(){
         // Watches all of Settings.System including descendants, so any system setting change, not
         // only volume, emits an event. The Handler runs onChange on the calling thread's looper.
+        // An observer from an earlier call is removed first, so only one is ever registered.
+        unRegisterVolumeChangeListener();
         mSettingsContentObserver = new SettingsContentObserver(this, new Handler());
-        // Needs a current activity to reach the content resolver.
-        getCurrentActivity().getContentResolver().registerContentObserver(
+        getReactApplicationContext().getContentResolver().registerContentObserver(
                 Settings.System.CONTENT_URI, true,
                 mSettingsContentObserver );
     }
 
     @ReactMethod
     public void unRegisterVolumeChangeListener(){
-        // Removes only the observer created by the latest register call.
-        getCurrentActivity().getContentResolver().unregisterContentObserver(mSettingsContentObserver);
+        // Removes the observer created by the latest register call, if any.
+        if (mSettingsContentObserver != null) {
+            getReactApplicationContext().getContentResolver().unregisterContentObserver(mSettingsContentObserver);
+        }
 
     }
 
@@ -112,7 +115,7 @@ public class AudioModule extends ReactContextBaseJavaModule {
             super.onChange( selfChange );
             // Reads the volume at change time. This event uses the key currVolume, while
             // getVideoMaxAndCurrentVolume uses currentVolume.
-            AudioManager audioManager = (AudioManager) this.context.getCurrentActivity().getSystemService(Context.AUDIO_SERVICE);
+            AudioManager audioManager = (AudioManager) this.context.getReactApplicationContext().getSystemService(Context.AUDIO_SERVICE);
             int currVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
             System.out.println("currVolume:"+currVolume);
             WritableMap map = new WritableNativeMap();

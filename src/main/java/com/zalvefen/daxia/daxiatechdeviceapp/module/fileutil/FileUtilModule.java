@@ -160,11 +160,14 @@ public class FileUtilModule extends ReactContextBaseJavaModule{
                 // still holds entries.
                 File files[]=myFile.listFiles();
                 for(int i=0;i<files.length;i++){
-                    this.deleteFile(files[i].getPath(),promise);
+                    this.deleteFile(files[i].getPath(),null);
                 }
             }
             myFile.delete();
-            promise.resolve("文件已删除");
+            // Children are deleted with no promise, so the caller's promise settles once.
+            if (promise != null) {
+                promise.resolve("文件已删除");
+            }
         } else {
             promise.resolve("文件不存在");
         }
@@ -184,18 +187,17 @@ public class FileUtilModule extends ReactContextBaseJavaModule{
         }
 
         Log.e("5555","5555");
-        InputStream is = new FileInputStream(filepath);
-        Log.e("6666","6666");
-        FileOutputStream fos = new FileOutputStream(destPath);
-        Log.e("7777","7777");
-        byte[] buf = new byte[1024];
-        int read;
-        while ((read = is.read(buf)) > 0) {
-            fos.write(buf, 0, read);
+        try (InputStream is = new FileInputStream(filepath);
+             FileOutputStream fos = new FileOutputStream(destPath)) {
+            Log.e("6666","6666");
+            Log.e("7777","7777");
+            byte[] buf = new byte[1024];
+            int read;
+            while ((read = is.read(buf)) > 0) {
+                fos.write(buf, 0, read);
+            }
+            fos.flush();
         }
-        fos.flush();
-        is.close();
-        fos.close();
     }
 
     /**
@@ -229,15 +231,16 @@ public class FileUtilModule extends ReactContextBaseJavaModule{
     }
 
     /**
-     * Runs the whole download on the calling native module thread. Failures are only logged and
-     * nothing is reported back to JS.
+     * Runs the whole download on the calling native module thread. Resolves with the saved file's
+     * path; a failure rejects as saveFileToSdCard does.
      */
     @ReactMethod
-    public void DownloadVoiceThread (String url,String fileName) throws MalformedURLException {
+    public void DownloadVoiceThread (String url,String fileName, Promise promise) throws MalformedURLException {
         String dirUrl = getReactApplicationContext().getFilesDir().getAbsolutePath() + "/recordFile/";
+        HttpURLConnection urlConn = null;
         try {
             URL targetURL = new URL(url);
-            HttpURLConnection urlConn = (HttpURLConnection) targetURL.openConnection();
+            urlConn = (HttpURLConnection) targetURL.openConnection();
             File dir = new File(dirUrl);
             Log.i("文件地址",dirUrl);
             InputStream inputStream = urlConn.getInputStream();
@@ -252,19 +255,25 @@ public class FileUtilModule extends ReactContextBaseJavaModule{
             // The name is checked against dirUrl before any bytes are written.
             String filename = resolveInDir(dirUrl, fileName).getPath();
             //写入文件
-            FileOutputStream fos = new FileOutputStream(filename);
-            byte[] buffer = new byte[1024];
-            int len;
-            while ((len = inputStream.read(buffer)) != -1) {
-                fos.write(buffer, 0, len);
-                fos.flush();
+            try (FileOutputStream fos = new FileOutputStream(filename)) {
+                byte[] buffer = new byte[1024];
+                int len;
+                while ((len = inputStream.read(buffer)) != -1) {
+                    fos.write(buffer, 0, len);
+                    fos.flush();
+                }
             }
             System.out.println("success");
-            fos.close();
+            promise.resolve(filename);
         }catch(Exception e){
             System.out.println(e.toString());
             e.printStackTrace();
+            reject(promise, url, e);
         }finally{
+            // Closes the response stream and frees the connection.
+            if (urlConn != null) {
+                urlConn.disconnect();
+            }
             System.out.println("success");
         }
     }

@@ -53,7 +53,7 @@ public class LightSensorManagerModule extends ReactContextBaseJavaModule {
         sensorMamager.unregisterListener(mLightSensorListener);
     }
 
-    @ReactMethod
+    @ReactMethod(isBlockingSynchronousMethod = true)
     public float getLux() {
         // Returns -1 before initSensorManager, and 0 after it until the first sensor event
         // arrives.

@@ -33,7 +33,7 @@ public class Plmodule extends ReactContextBaseJavaModule {
   @ReactMethod
   public void initPl2302() {
     UsbManager manager = (UsbManager) getReactApplicationContext().getSystemService(Context.USB_SERVICE);
-    mSerial = new PL2303Driver(manager, getCurrentActivity(), ACTION_USB_PERMISSION);
+    mSerial = new PL2303Driver(manager, getReactApplicationContext(), ACTION_USB_PERMISSION);
     // Without USB host support the driver is dropped, so later calls reject with "mSerial is
     // null".
     if (!mSerial.PL2303USBFeatureSupported()) {
@@ -61,9 +61,10 @@ public class Plmodule extends ReactContextBaseJavaModule {
       if (!mSerial.InitByBaudRate(mBaudrate, 700)) {
         if (!mSerial.PL2303Device_IsHasPermission()) {
           promise.reject("cannot open, maybe no permission");
-        }
-        if (mSerial.PL2303Device_IsHasPermission() && (!mSerial.PL2303Device_IsSupportChip())) {
+        } else if (!mSerial.PL2303Device_IsSupportChip()) {
           promise.reject("cannot open, maybe this chip has no support, please use PL2303HXD / RA / EA chip");
+        } else {
+          promise.reject("cannot open, setting the baud rate failed");
         }
       } else {
         WritableMap map = new WritableNativeMap();
@@ -87,7 +88,8 @@ public class Plmodule extends ReactContextBaseJavaModule {
       return;
     }
 
-    int res = mSerial.write(writeData.getBytes(), writeData.length());
+    byte[] writeBytes = writeData.getBytes();
+    int res = mSerial.write(writeBytes, writeBytes.length);
     if (res < 0) {
       promise.reject("writeData is  null");
       return;
@@ -118,6 +120,11 @@ public class Plmodule extends ReactContextBaseJavaModule {
     }
 
     if ((res = mSerial.read(rbuf)) < 0) {
+      promise.reject("readData failed");
+      return;
+    }
+    if (res > 0 && res < 17) {
+      promise.reject("readData is not a whole frame");
       return;
     }
     if (res > 0) {

@@ -72,7 +72,7 @@ public class ScreenAwakenModule  extends ReactContextBaseJavaModule {
         // The timeout is cut to 1000 ms so the screen goes dark. Writing system settings needs the
         // app to hold write-settings permission. If no value was stored, 60000 is restored
         // afterwards.
-        android.provider.Settings.System.putInt(getCurrentActivity().getContentResolver(), android.provider.Settings.System.SCREEN_OFF_TIMEOUT, 1000);
+        android.provider.Settings.System.putInt(getReactApplicationContext().getContentResolver(), android.provider.Settings.System.SCREEN_OFF_TIMEOUT, 1000);
         // The 3000 ms delay outlasts the 1000 ms timeout. The saved timeout is then written back,
         // and JavaScript is told through "lockScreenFinish".
         handler.postDelayed(new Runnable() {

@@ -22,7 +22,7 @@ public class LightModule extends ReactContextBaseJavaModule {
     public void getScreenLight(Callback callback) {
         // Falls back to 125 when the brightness setting is absent, and the value reaches JS as a
         // string, e.g. "125".
-        callback.invoke(Settings.System.getInt(getCurrentActivity().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 125) + "");
+        callback.invoke(Settings.System.getInt(getReactApplicationContext().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 125) + "");
     }
 
     @ReactMethod
@@ -34,14 +34,14 @@ public class LightModule extends ReactContextBaseJavaModule {
                 // user allows it.
                 if (!Settings.System.canWrite(getReactApplicationContext())) {
                     Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
-                    intent.setData(Uri.parse("package:" + getCurrentActivity().getPackageName()));
+                    intent.setData(Uri.parse("package:" + getReactApplicationContext().getPackageName()));
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    getCurrentActivity().startActivity(intent);
+                    getReactApplicationContext().startActivity(intent);
                 } else {
-                    Settings.System.putInt(getCurrentActivity().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, screenLight);
+                    Settings.System.putInt(getReactApplicationContext().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, screenLight);
                 }
             } else {
-                Settings.System.putInt(getCurrentActivity().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, screenLight);
+                Settings.System.putInt(getReactApplicationContext().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, screenLight);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -38,7 +38,10 @@ public class AppInstallReceiver extends BroadcastReceiver {
             return;
         }
         Log.d("intent.getAction()", intent.getAction());
-        if (intent.getAction().equals("android.intent.action.PACKAGE_ADDED")) {
+        // An update sends removed and added with EXTRA_REPLACING, then replaced: only the
+        // replaced one reaches JS.
+        boolean replacing = intent.getBooleanExtra(Intent.EXTRA_REPLACING, false);
+        if (intent.getAction().equals("android.intent.action.PACKAGE_ADDED") && !replacing) {
             Log.d("111112", "111112");
             // The data URI has the form package:<name>, so "package:com.example.app" yields
             // "com.example.app".
@@ -47,7 +50,7 @@ public class AppInstallReceiver extends BroadcastReceiver {
             reactApplicationContext.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class)
                     .emit("onAppInstall", packageName);
         }
-        if (intent.getAction().equals("android.intent.action.PACKAGE_REMOVED")) {
+        if (intent.getAction().equals("android.intent.action.PACKAGE_REMOVED") && !replacing) {
             Log.d("111113", "111113");
             String packageName = intent.getData().getSchemeSpecificPart();
             Log.d("卸载成功", "卸载成功" + packageName);

@@ -46,7 +46,7 @@ public class ThirdApplicationModule extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void openThirdApplication(String packageName) {
-        PackageManager packageManager = getCurrentActivity().getPackageManager();
+        PackageManager packageManager = getReactApplicationContext().getPackageManager();
         PackageInfo packageInfo = null;
         try {
             packageInfo = packageManager.getPackageInfo(packageName, 0);
@@ -60,7 +60,7 @@ public class ThirdApplicationModule extends ReactContextBaseJavaModule {
         Intent resolveIntent = new Intent(Intent.ACTION_MAIN, null);
         resolveIntent.addCategory(Intent.CATEGORY_LAUNCHER);
         resolveIntent.setPackage(packageInfo.packageName);
-        List<ResolveInfo> resolveInfoList = getCurrentActivity().getPackageManager()
+        List<ResolveInfo> resolveInfoList = getReactApplicationContext().getPackageManager()
                 .queryIntentActivities(resolveIntent, 0);
         // Only the first launcher activity found is started. A package with no launcher activity
         // is left unopened without notice.
@@ -74,7 +74,7 @@ public class ThirdApplicationModule extends ReactContextBaseJavaModule {
             ComponentName cn = new ComponentName(packageName2, className);
             intent.setComponent(cn);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            getCurrentActivity().startActivity(intent);
+            getReactApplicationContext().startActivity(intent);
         }
     }
 
@@ -82,14 +82,19 @@ public class ThirdApplicationModule extends ReactContextBaseJavaModule {
     private void getDeviceInfo(Callback callback) {
         try {
             JSONObject json = new JSONObject();
-            String androidID = Settings.Secure.getString(getCurrentActivity().getContentResolver(), Settings.Secure.ANDROID_ID);
+            String androidID = Settings.Secure.getString(getReactApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID);
             // Falls back to the telephony device id only when ANDROID_ID is empty and
-            // READ_PHONE_STATE is granted. Otherwise the possibly empty ANDROID_ID is sent as is.
+            // READ_PHONE_STATE is granted. Otherwise, or when the system still refuses the device
+            // id, the possibly empty ANDROID_ID is sent as is.
             if (TextUtils.isEmpty(androidID)) {
                 TelephonyManager mTelephonyManager =
-                        (TelephonyManager) getCurrentActivity().getSystemService(Context.TELEPHONY_SERVICE);
+                        (TelephonyManager) getReactApplicationContext().getSystemService(Context.TELEPHONY_SERVICE);
                 if (checkPermission(getReactApplicationContext(), "android.permission.READ_PHONE_STATE")) {
-                    androidID = mTelephonyManager.getDeviceId();
+                    try {
+                        androidID = mTelephonyManager.getDeviceId();
+                    } catch (SecurityException e) {
+                        e.printStackTrace();
+                    }
                 }
             }
             json.put("device_id", androidID);
@@ -202,8 +207,10 @@ public class ThirdApplicationModule extends ReactContextBaseJavaModule {
             }
             Log.d("intent.getAction()", intent.getAction());
             // The three checks are independent ifs. Each broadcast carries one action, so at most
-            // one branch runs.
-            if (intent.getAction().equals("android.intent.action.PACKAGE_ADDED")) {
+            // one branch runs. An update sends removed and added with EXTRA_REPLACING, then
+            // replaced: only the replaced one reaches JS.
+            boolean replacing = intent.getBooleanExtra(Intent.EXTRA_REPLACING, false);
+            if (intent.getAction().equals("android.intent.action.PACKAGE_ADDED") && !replacing) {
                 Log.d("111112", "111112");
                 String packageName = intent.getData().getSchemeSpecificPart();
                 PackageManager packageManager = context.getPackageManager();
@@ -225,7 +232,7 @@ public class ThirdApplicationModule extends ReactContextBaseJavaModule {
                             .emit("onAppInstall", writableMap);
                 }
             }
-            if (intent.getAction().equals("android.intent.action.PACKAGE_REMOVED")) {
+            if (intent.getAction().equals("android.intent.action.PACKAGE_REMOVED") && !replacing) {
                 Log.d("111113", "111113");
                 String packageName = intent.getData().getSchemeSpecificPart();
                 Log.d("卸载成功", "卸载成功" + packageName);

@@ -24,9 +24,10 @@ public class WifiManagerModule extends ReactContextBaseJavaModule {
     @ReactMethod
     public void gotoSystenSetting() {
         Intent intent = new Intent(Settings.ACTION_WIFI_SETTINGS);
-        // Needs an attached current activity, because the settings screen is started from it
-        // rather than from the application context.
-        getCurrentActivity().startActivity(intent);
+        // Started from the application context, which works with no current activity too, and
+        // so needs FLAG_ACTIVITY_NEW_TASK.
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        getReactApplicationContext().startActivity(intent);
     }
 
 

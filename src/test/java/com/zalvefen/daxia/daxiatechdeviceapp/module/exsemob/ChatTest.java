@@ -33,7 +33,7 @@ public class ChatTest {
 
     void loginAs(String user) {
         em("logout");
-        assertTrue(em("Login", user, "secret").settled);
+        assertEquals(1, em("Login", user, "secret").settles);
     }
 
     public ChatTest() {
