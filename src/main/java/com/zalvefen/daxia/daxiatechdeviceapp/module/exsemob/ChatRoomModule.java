@@ -117,18 +117,20 @@ public class ChatRoomModule extends ReactContextBaseJavaModule {
 
     /**
      * Any tag other than "roomName", including an unknown one, changes the description instead of
-     * the subject. There is no promise, so a failure only appears as a printed stack trace.
+     * the subject. Resolves with the room id once the change is made; a refusal rejects.
      */
     @ReactMethod
-    public void changeRoomNameOrRoomDescription(String tag, String chatroomId, String text){
+    public void changeRoomNameOrRoomDescription(String tag, String chatroomId, String text, Promise promise){
         try {
             if (tag.equals("roomName")) {
                 EMClient.getInstance().chatroomManager().changeChatRoomSubject(chatroomId, text);
             } else {
                 EMClient.getInstance().chatroomManager().changeChatroomDescription(chatroomId, text);
             }
+            promise.resolve(chatroomId);
         } catch (HyphenateException e) {
             e.printStackTrace();
+            promise.reject(e.getErrorCode()+"", e.getDescription(), e);
         }
     }
 

@@ -124,17 +124,23 @@ public class EasemobModule extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void getUnreadMsgCount(String username, Promise promise){
-        // Resolves with the unread count when a conversation exists for this username.
+        // Resolves with the unread count when a conversation exists for this username, else 0.
         EMConversation conversation = EMClient.getInstance().chatManager().getConversation(username);
         if (conversation != null){
             Log.d("getUnreadMsgCount::", conversation.getUnreadMsgCount() + "123");
             promise.resolve(conversation.getUnreadMsgCount());
+        } else {
+            promise.resolve(0);
         }
     }
 
     @ReactMethod
     public void markAllMessagesAsRead(String username){
-       EMClient.getInstance().chatManager().getConversation(username).markAllMessagesAsRead();
+       // A username with no conversation has nothing to mark.
+       EMConversation conversation = EMClient.getInstance().chatManager().getConversation(username);
+       if (conversation != null) {
+           conversation.markAllMessagesAsRead();
+       }
     }
 
     @ReactMethod
@@ -194,13 +200,15 @@ public class EasemobModule extends ReactContextBaseJavaModule {
     }
 
     @ReactMethod
-    public void makeVideoCall(String username){
-        // If the call service is not ready, the exception is only printed and JS receives no
-        // result.
+    public void makeVideoCall(String username, Promise promise){
+        // Resolves with the callee once the call is placed; if the call service is not ready, it
+        // rejects with the SDK's code and description.
         try {
             EMClient.getInstance().callManager().makeVideoCall(username);
+            promise.resolve(username);
         } catch (EMServiceNotReadyException e) {
             e.printStackTrace();
+            promise.reject(e.getErrorCode() + "", e.getDescription(), e);
         }
     }
 
@@ -215,10 +223,16 @@ public class EasemobModule extends ReactContextBaseJavaModule {
         }
     }
 
+    /** The incoming-call receiver while the call listeners are added; null otherwise. */
+    private CallReceiver callReceiver;
+
     @ReactMethod
     public void addCallStateChangeListener(){
+        if (callReceiver != null) {
+            return;
+        }
         commonim.registerCallStateChangeListener();
-        CallReceiver callReceiver = new CallReceiver();
+        callReceiver = new CallReceiver();
         IntentFilter callFilter = new IntentFilter(EMClient.getInstance().callManager().getIncomingCallBroadcastAction());
         getReactApplicationContext().registerReceiver(callReceiver, callFilter);
     }
@@ -226,5 +240,9 @@ public class EasemobModule extends ReactContextBaseJavaModule {
     @ReactMethod
     public void removeCallStateChangeListener(){
         commonim.unRegisterCallStateChangeListener();
+        if (callReceiver != null) {
+            getReactApplicationContext().unregisterReceiver(callReceiver);
+            callReceiver = null;
+        }
     }
 }

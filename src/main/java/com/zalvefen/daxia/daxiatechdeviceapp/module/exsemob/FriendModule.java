@@ -95,13 +95,16 @@ public class FriendModule extends ReactContextBaseJavaModule {
      * @param reason 添加好友理由
      */
     @ReactMethod
-    public void addContact(String toAddUsername, String reason){
+    public void addContact(String toAddUsername, String reason, Promise promise){
         try {
-            // Only sends the request. The other user's answer arrives through the listener's
-            // onFriendRequestAccepted or onFriendRequestDeclined.
+            // Only sends the request, and resolves with the username once it is sent. The other
+            // user's answer arrives through the listener's onFriendRequestAccepted or
+            // onFriendRequestDeclined.
             EMClient.getInstance().contactManager().addContact(toAddUsername, reason);
+            promise.resolve(toAddUsername);
             Log.d("addContactSuccess", "添加好友成功");
         } catch (HyphenateException e) {
+            promise.reject(e.getErrorCode()+"", e.getDescription(), e);
             Log.d("addContactFailed", "添加好友失败");
             e.printStackTrace();
         }
@@ -112,52 +115,70 @@ public class FriendModule extends ReactContextBaseJavaModule {
      * @param toDeleteUsername 删除好友
      */
     @ReactMethod
-    public void delContract(String toDeleteUsername){
+    public void delContract(String toDeleteUsername, Promise promise){
         try {
             EMClient.getInstance().contactManager().deleteContact(toDeleteUsername);
+            promise.resolve(toDeleteUsername);
             Log.d("delContactSuccess", "删除好友成功");
         } catch (HyphenateException e) {
+            promise.reject(e.getErrorCode()+"", e.getDescription(), e);
             Log.d("delContactFailed", "删除好友失败");
             e.printStackTrace();
         }
     }
 
     @ReactMethod
-    public void acceptInvitation(String username){
+    public void acceptInvitation(String username, Promise promise){
         try {
             EMClient.getInstance().contactManager().acceptInvitation(username);
+            promise.resolve(username);
             Log.d("acceptSuccess", "同意好友请求成功");
         } catch (HyphenateException e) {
+            promise.reject(e.getErrorCode()+"", e.getDescription(), e);
             Log.d("acceptFailed", "同意好友请求失败");
             e.printStackTrace();
         }
     }
 
     @ReactMethod
-    public void declineInvitation(String username){
+    public void declineInvitation(String username, Promise promise){
         try {
             EMClient.getInstance().contactManager().declineInvitation(username);
+            promise.resolve(username);
             Log.d("declineSuccess", "拒绝好友请求成功");
         } catch (HyphenateException e) {
+            promise.reject(e.getErrorCode()+"", e.getDescription(), e);
             Log.d("declineFailed", "拒绝好友请求失败");
             e.printStackTrace();
         }
     }
 
+    /** Resolves with the blacklisted usernames, as getFriendList does with the contacts. */
     @ReactMethod
-    public void getBlackListFromServer(){
+    public void getBlackListFromServer(Promise promise){
         try {
-            EMClient.getInstance().contactManager().getBlackListFromServer();
+            List<String> usernames = EMClient.getInstance().contactManager().getBlackListFromServer();
+            WritableArray array = new WritableNativeArray();
+            for (int i = 0; i < usernames.size(); i++){
+                array.pushString(usernames.get(i));
+            }
+            promise.resolve(array);
             Log.d("getBlackListSuccess", "获取黑名单列表成功");
         } catch (HyphenateException e) {
+            promise.reject(e.getErrorCode()+"", e.getDescription(), e);
             Log.d("getBlackListFailed", "获取黑名单列表失败");
             e.printStackTrace();
         }
     }
 
     @ReactMethod
-    public void getBlackListUsernames(){
-        EMClient.getInstance().contactManager().getBlackListUsernames();
+    public void getBlackListUsernames(Promise promise){
+        List<String> usernames = EMClient.getInstance().contactManager().getBlackListUsernames();
+        WritableArray array = new WritableNativeArray();
+        for (int i = 0; i < usernames.size(); i++){
+            array.pushString(usernames.get(i));
+        }
+        promise.resolve(array);
     }
 
     @ReactMethod
@@ -247,9 +268,9 @@ public class FriendModule extends ReactContextBaseJavaModule {
         Intent intent = new Intent(getReactApplicationContext(), AutoReceiver.class);
         intent.setAction("VIDEO_TIMER");
         // Request code 0 and flags 0 mean a later call with an equal intent reuses the existing
-        // PendingIntent. getCurrentActivity returns null when no activity is in front.
-        PendingIntent sender = PendingIntent.getBroadcast(getCurrentActivity(), 0, intent, 0);
-        AlarmManager am = (AlarmManager) getCurrentActivity().getSystemService(Context.ALARM_SERVICE);
+        // PendingIntent.
+        PendingIntent sender = PendingIntent.getBroadcast(getReactApplicationContext(), 0, intent, 0);
+        AlarmManager am = (AlarmManager) getReactApplicationContext().getSystemService(Context.ALARM_SERVICE);
         am.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime(), 10000, sender);
     }
 }

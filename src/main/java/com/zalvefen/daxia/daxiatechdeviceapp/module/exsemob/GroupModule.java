@@ -356,7 +356,7 @@ public class GroupModule  extends ReactContextBaseJavaModule{
     }
 
     @ReactMethod
-    public void changeGroupNameOrGroupDescription(String type,String groupId,String value){
+    public void changeGroupNameOrGroupDescription(String type,String groupId,String value,Promise promise){
         try {
             // Any type other than exactly "groupName" changes the description.
             if(type.equals("groupName")){
@@ -368,10 +368,11 @@ public class GroupModule  extends ReactContextBaseJavaModule{
                         .groupManager()
                         .changeGroupDescription(groupId,value);
             }
+            // Resolves with the group id once the change is made; a refusal rejects.
+            promise.resolve(groupId);
 
         } catch (HyphenateException e) {
-            // Errors are only printed, and this method has no promise, so JS gets no result either
-            // way.
+            promise.reject(e.getErrorCode()+"",e.getDescription(),e);
             e.printStackTrace();
 
         }
@@ -408,15 +409,16 @@ public class GroupModule  extends ReactContextBaseJavaModule{
 
     //解散群
     @ReactMethod
-    public void destroyGroup(String groupId){
+    public void destroyGroup(String groupId,Promise promise){
         try {
             EMClient.getInstance()
                     .groupManager()
                     .destroyGroup(groupId);
+            promise.resolve(groupId);
 
 
         } catch (HyphenateException e) {
-            // Errors are only printed, and this method has no promise to report an outcome to JS.
+            promise.reject(e.getErrorCode()+"",e.getDescription(),e);
             e.printStackTrace();
         }
     }
@@ -439,7 +441,7 @@ public class GroupModule  extends ReactContextBaseJavaModule{
 
 
     @ReactMethod
-    public void addUsersToGroup(String groupId,ReadableArray array){
+    public void addUsersToGroup(String groupId,ReadableArray array,Promise promise){
         try {
             // The array is sized from the JS array, so an empty input sends zero users to the SDK.
             String[] members=new String[array.size()];
@@ -452,7 +454,9 @@ public class GroupModule  extends ReactContextBaseJavaModule{
             EMClient.getInstance()
                     .groupManager()
                     .addUsersToGroup(groupId,members);
+            promise.resolve(groupId);
         } catch (HyphenateException e) {
+            promise.reject(e.getErrorCode()+"",e.getDescription(),e);
             e.printStackTrace();
 
         }

@@ -96,6 +96,8 @@ public class ChatTest {
         assertEquals(3, em("getUnreadMsgCount", alice).value);
         em0("markAllMessagesAsRead", alice);
         assertEquals(0, em("getUnreadMsgCount", alice).value);
+        em0("markAllMessagesAsRead", "nobody");
+        assertEquals(0, em("getUnreadMsgCount", "nobody").value);
         em0("getLastMessage", alice);
         assertEquals("three", ((Map<?, ?>) js.last("onLastMessage")).get("message"));
         em0("loadMoreMsgFromDB", alice, three, 1);
@@ -111,11 +113,12 @@ public class ChatTest {
 
     @Test
     public void aVideoCallRingsTheCalleeWhoAnswersIt() {
-        em0("makeVideoCall", bob);
+        em("makeVideoCall", bob);
+        em0("addCallStateChangeListener");
         em0("addCallStateChangeListener");
         loginAs(alice);
         em0("answerCall");
-        em0("makeVideoCall", bob);
+        em("makeVideoCall", bob);
         assertEquals("CONNECTING", ((Map<?, ?>) js.last("onCallStateChanged")).get("state"));
         loginAs(bob);
         assertEquals(alice, ((Map<?, ?>) js.last("onVideoCall")).get("username"));
@@ -123,6 +126,9 @@ public class ChatTest {
         assertEquals("ACCEPTED", ((Map<?, ?>) js.last("onCallStateChanged")).get("state"));
         em0("removeCallStateChangeListener");
         loginAs(alice);
+        em("makeVideoCall", bob);
+        loginAs(bob);
+        assertEquals(1, js.events("onVideoCall").size());
         assertEquals(2, js.events("onCallStateChanged").size());
     }
 
@@ -137,20 +143,24 @@ public class ChatTest {
         em("Register", carol, "secret");
         friends("registerFriendListener");
         loginAs(alice);
-        friends("addContact", bob, "hello");
-        friends("addContact", carol, "hi");
+        assertEquals(bob, js.ask("FriendModule", "addContact", bob, "hello").value);
+        js.ask("FriendModule", "addContact", carol, "hi");
         loginAs(bob);
         Map<?, ?> invited = (Map<?, ?>) js.last("onContactInvited");
         assertEquals(alice, invited.get("username"));
         assertEquals("hello", invited.get("reason"));
-        friends("acceptInvitation", alice);
+        assertEquals(alice, js.ask("FriendModule", "acceptInvitation", alice).value);
+        assertEquals("204", js.ask("FriendModule", "acceptInvitation", alice).code);
         loginAs(carol);
-        friends("declineInvitation", alice);
+        assertEquals(alice, js.ask("FriendModule", "declineInvitation", alice).value);
+        assertEquals("204", js.ask("FriendModule", "declineInvitation", alice).code);
         loginAs(alice);
         assertEquals(bob, ((Map<?, ?>) js.last("onFriendRequestAccepted")).get("username"));
         assertEquals(carol, ((Map<?, ?>) js.last("onFriendRequestDeclined")).get("username"));
         assertEquals(Collections.singletonList(bob), js.ask("FriendModule", "getFriendList").value);
-        friends("delContract", bob);
+        assertEquals("203", js.ask("FriendModule", "addContact", bob, "again").code);
+        assertEquals(bob, js.ask("FriendModule", "delContract", bob).value);
+        assertEquals("204", js.ask("FriendModule", "delContract", bob).code);
         friends("removeFriendListener");
         loginAs(bob);
         assertEquals(Collections.emptyList(), js.ask("FriendModule", "getFriendList").value);
@@ -162,8 +172,8 @@ public class ChatTest {
         loginAs(alice);
         assertEquals(bob, js.ask("FriendModule", "addUserToBlackList", bob).value);
         assertEquals("204", js.ask("FriendModule", "addUserToBlackList", "nobody" + System.nanoTime()).code);
-        friends("getBlackListFromServer");
-        friends("getBlackListUsernames");
+        assertEquals(Collections.singletonList(bob), js.ask("FriendModule", "getBlackListFromServer").value);
+        assertEquals(Collections.singletonList(bob), js.ask("FriendModule", "getBlackListUsernames").value);
         loginAs(bob);
         assertEquals("210", em("SendText", alice, "hi", "", "").code);
         loginAs(alice);
@@ -195,12 +205,13 @@ public class ChatTest {
         loginAs(bob);
         assertEquals(id, ((Map<?, ?>) js.last("onInvitationReceived")).get("groupId"));
         assertTrue(((List<?>) js.ask("GroupLibrary", "getGroupList").value).isEmpty());
-        groups("changeGroupNameOrGroupDescription", "groupName", id, "Mine");
+        assertEquals("603", js.ask("GroupLibrary", "changeGroupNameOrGroupDescription", "groupName", id, "Mine").code);
         loginAs(alice);
         assertEquals("Team", ((Map<?, ?>) ((List<?>) js.ask("GroupLibrary", "getGroupList").value).get(0)).get("GroupName"));
-        groups("addUsersToGroup", id, users(bob));
-        groups("changeGroupNameOrGroupDescription", "groupName", id, "Crew");
-        groups("changeGroupNameOrGroupDescription", "description", id, "new desc");
+        assertEquals("600", js.ask("GroupLibrary", "addUsersToGroup", "no-group", users(bob)).code);
+        assertEquals(id, js.ask("GroupLibrary", "addUsersToGroup", id, users(bob)).value);
+        js.ask("GroupLibrary", "changeGroupNameOrGroupDescription", "groupName", id, "Crew");
+        js.ask("GroupLibrary", "changeGroupNameOrGroupDescription", "description", id, "new desc");
         Map<?, ?> info = (Map<?, ?>) js.ask("GroupLibrary", "getGroupInfo", id).value;
         assertEquals(Collections.singletonList(bob), info.get("members"));
         group = (Map<?, ?>) ((List<?>) js.ask("GroupLibrary", "getGroupList").value).get(0);
@@ -212,7 +223,8 @@ public class ChatTest {
         assertEquals("leaveGroupSuccess", js.ask("GroupLibrary", "leaveGroup", id).value);
         loginAs(alice);
         assertEquals(bob, ((Map<?, ?>) js.last("onMemberExited")).get("member"));
-        groups("destroyGroup", id);
+        assertEquals(id, js.ask("GroupLibrary", "destroyGroup", id).value);
+        assertEquals("600", js.ask("GroupLibrary", "destroyGroup", id).code);
         assertEquals("600", js.ask("GroupLibrary", "getGroupInfo", id).code);
         groups("removeGroupListener");
     }
@@ -231,15 +243,15 @@ public class ChatTest {
         assertEquals("700", js.ask("ChatRoomModule", "addChatRoom", "9999").code);
         assertEquals("1003", ((Map<?, ?>) js.ask("ChatRoomModule", "addChatRoom", "1003").value).get("Id"));
         rooms("registnerChatRoomListener");
-        rooms("changeRoomNameOrRoomDescription", "roomName", "1003", "Mine");
+        js.ask("ChatRoomModule", "changeRoomNameOrRoomDescription", "roomName", "1003", "Mine");
         assertEquals("Help", ((Map<?, ?>) ((List<?>) js.ask("ChatRoomModule", "getChatRoomDetail", "1003").value).get(0)).get("Name"));
         loginAs(bob);
         js.ask("ChatRoomModule", "addChatRoom", "1003");
         js.ask("ChatRoomModule", "leaveChatRoom", "1003");
         em("Register", "support", "secret");
         loginAs("support");
-        rooms("changeRoomNameOrRoomDescription", "roomName", "1003", "Helpdesk");
-        rooms("changeRoomNameOrRoomDescription", "description", "1003", "Ask us");
+        js.ask("ChatRoomModule", "changeRoomNameOrRoomDescription", "roomName", "1003", "Helpdesk");
+        js.ask("ChatRoomModule", "changeRoomNameOrRoomDescription", "description", "1003", "Ask us");
         Map<?, ?> detail = (Map<?, ?>) ((List<?>) js.ask("ChatRoomModule", "getChatRoomDetail", "1003").value).get(0);
         assertEquals("Helpdesk", detail.get("Name"));
         assertEquals("Ask us", detail.get("Description"));
