@@ -28,11 +28,11 @@ public class AlarmUtils {
 
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
-            // Type 0 is RTC_WAKEUP: wall-clock time that wakes the device. setExact avoids the
-            // batching that KITKAT and later apply to set().
-            alarmManager.setExact(0, System.currentTimeMillis() + delayTime, pendingIntent);
+            // RTC_WAKEUP: wall-clock time that wakes the device. setExact avoids the batching that
+            // KITKAT and later apply to set().
+            alarmManager.setExact(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + delayTime, pendingIntent);
         } else {
-            alarmManager.set(0, System.currentTimeMillis() + delayTime, pendingIntent);
+            alarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + delayTime, pendingIntent);
         }
     }
 
@@ -46,9 +46,9 @@ public class AlarmUtils {
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
             // repeatTime is the repeat interval in milliseconds.
-            alarmManager.setRepeating(0, System.currentTimeMillis() + delayTime, repeatTime, pendingIntent);
+            alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + delayTime, repeatTime, pendingIntent);
         } else {
-            alarmManager.setInexactRepeating(0, System.currentTimeMillis() + delayTime, repeatTime, pendingIntent);
+            alarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + delayTime, repeatTime, pendingIntent);
         }
 
     }

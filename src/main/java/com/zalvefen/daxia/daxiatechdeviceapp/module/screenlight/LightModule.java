@@ -28,7 +28,7 @@ public class LightModule extends ReactContextBaseJavaModule {
     @ReactMethod
     public void setScreenLight(int screenLight) {
         try {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // Without the write-settings grant, this call only opens the grant screen for this
                 // package. The requested brightness is dropped, so JS must call again after the
                 // user allows it.

@@ -112,7 +112,7 @@ public class ThirdApplicationModule extends ReactContextBaseJavaModule {
      */
     private boolean checkPermission(Context context, String permission) {
         boolean result = false;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             try {
                 Class<?> clazz = Class.forName("android.content.Context");
                 Method method = clazz.getMethod("checkSelfPermission", String.class);
@@ -176,8 +176,8 @@ public class ThirdApplicationModule extends ReactContextBaseJavaModule {
                 // 如果一个task已经在运行这个activity的话，那么，再也不会开启新的task了，
                 //而是将这个task拉到前台，呈现给用户。
 
-                if (Build.VERSION.SDK_INT >= 12) {
-                    intent.setFlags(32);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
+                    intent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
                 }
                 context.startActivity(mBootIntent);
             }

@@ -1,6 +1,7 @@
 package com.zalvefen.daxia.daxiatechdeviceapp.module.xunfei;
 
 import android.content.Context;
+import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.util.Log;
@@ -63,7 +64,7 @@ public class XunfeiTTSEngine {
         }
 
         // 设置参数
-        setParam(50, 50, 50, 3);
+        setParam(50, 50, 50, AudioManager.STREAM_MUSIC);
         // Stored before startSpeaking so that onSpeakBegin is delivered to the new callback.
         XunfeiTTSEngine.bufferPlayCallback = bufferPlayCallback;
         int code = mTts.startSpeaking(content, mTtsListener);
