@@ -1,5 +1,6 @@
 package com.zalvefen.daxia.daxiatechdeviceapp.module.lightlensormanager;
 
+import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
@@ -16,10 +17,9 @@ import com.facebook.react.bridge.ReactMethod;
  */
 public class LightSensorManagerModule extends ReactContextBaseJavaModule {
     private ReactContext mContext;
-    private SensorManager sensorMamager;
+    private SensorManager sensorManager;
     private Sensor sensor;
     private LightSensorListener mLightSensorListener;
-    private SensorManager mSensroMgr;
     private boolean mHasStarted = false;
     public LightSensorManagerModule (ReactApplicationContext context) {
         super(context);
@@ -28,29 +28,28 @@ public class LightSensorManagerModule extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void initSensorManager() {
-        mSensroMgr = (SensorManager) getReactApplicationContext().getSystemService(getReactApplicationContext().SENSOR_SERVICE);
-        sensorMamager = mSensroMgr;
-        sensor = sensorMamager.getDefaultSensor(Sensor.TYPE_LIGHT);
+        sensorManager = (SensorManager) getReactApplicationContext().getSystemService(Context.SENSOR_SERVICE);
+        sensor = sensorManager.getDefaultSensor(Sensor.TYPE_LIGHT);
         mLightSensorListener = new LightSensorListener();
     }
 
 
     @ReactMethod
     public void registerSensorManagerListener() {
-        sensorMamager.registerListener(mLightSensorListener, sensor, SensorManager.SENSOR_DELAY_NORMAL);
+        sensorManager.registerListener(mLightSensorListener, sensor, SensorManager.SENSOR_DELAY_NORMAL);
         mHasStarted = true;
     }
     @ReactMethod
     public void unbRegisterSensorManagerListener() {
         // Unregistering is a no-op if listening never started or the manager was never
         // initialized.
-        if (!mHasStarted || sensorMamager == null) {
+        if (!mHasStarted || sensorManager == null) {
 
             return;
         }
 
         mHasStarted = false;
-        sensorMamager.unregisterListener(mLightSensorListener);
+        sensorManager.unregisterListener(mLightSensorListener);
     }
 
     @ReactMethod(isBlockingSynchronousMethod = true)
