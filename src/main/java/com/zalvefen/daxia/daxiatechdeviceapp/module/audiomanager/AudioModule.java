@@ -97,12 +97,12 @@ public class AudioModule extends ReactContextBaseJavaModule {
         /**
          * Non-static inner class so onChange can call the enclosing module's sendMapEvent.
          */
-        AudioModule context;
+        AudioModule module;
 
 
-        public SettingsContentObserver(AudioModule context, Handler handler ) {
+        public SettingsContentObserver(AudioModule module, Handler handler ) {
             super( handler );
-            this.context =context;
+            this.module =module;
         }
 
         @Override
@@ -115,7 +115,7 @@ public class AudioModule extends ReactContextBaseJavaModule {
             super.onChange( selfChange );
             // Reads the volume at change time. This event uses the key currVolume, while
             // getVideoMaxAndCurrentVolume uses currentVolume.
-            AudioManager audioManager = (AudioManager) this.context.getReactApplicationContext().getSystemService(Context.AUDIO_SERVICE);
+            AudioManager audioManager = (AudioManager) this.module.getReactApplicationContext().getSystemService(Context.AUDIO_SERVICE);
             int currVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
             System.out.println("currVolume:"+currVolume);
             WritableMap map = new WritableNativeMap();

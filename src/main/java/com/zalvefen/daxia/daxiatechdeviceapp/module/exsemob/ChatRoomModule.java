@@ -98,19 +98,19 @@ public class ChatRoomModule extends ReactContextBaseJavaModule {
     }
 
     @ReactMethod
-    public void addChatRoom(final String roomId, final Promise callback){
+    public void addChatRoom(final String roomId, final Promise promise){
         EMClient.getInstance().chatroomManager().joinChatRoom(roomId, new EMValueCallBack<EMChatRoom>() {
             @Override
             public void onSuccess(EMChatRoom emChatRoom) {
                 WritableMap map = new WritableNativeMap();
                 map.putString("Name", emChatRoom.getName());
                 map.putString("Id", emChatRoom.getId());
-                callback.resolve(map);
+                promise.resolve(map);
             }
 
             @Override
-            public void onError(int i, String s) {
-                callback.reject(i + "", s, null);
+            public void onError(int code, String error) {
+                promise.reject(code + "", error, null);
             }
         });
     }

@@ -213,7 +213,7 @@ public class FriendModule extends ReactContextBaseJavaModule {
      * One shared instance, so removeFriendListener removes the same object that
      * registerFriendListener set.
      */
-    EMContactListener contractListener = new EMContactListener() {
+    EMContactListener contactListener = new EMContactListener() {
         @Override
         public void onContactAdded(final String username) {
             WritableMap map = Arguments.createMap();
@@ -251,12 +251,12 @@ public class FriendModule extends ReactContextBaseJavaModule {
     public void registerFriendListener(){
         Log.d("EMClient.getInstance():", EMClient.getInstance() + "");
         // Contact events reach JS only after this has been called.
-        EMClient.getInstance().contactManager().setContactListener(contractListener);
+        EMClient.getInstance().contactManager().setContactListener(contactListener);
     }
 
     @ReactMethod
     public void removeFriendListener(){
-        EMClient.getInstance().contactManager().removeContactListener(contractListener);
+        EMClient.getInstance().contactManager().removeContactListener(contactListener);
     }
 
     /**

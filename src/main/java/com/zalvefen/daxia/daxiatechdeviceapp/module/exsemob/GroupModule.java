@@ -45,22 +45,22 @@ public class GroupModule  extends ReactContextBaseJavaModule{
 
 
 
-    private void sendMapEvent(String setEventName, WritableMap params) {
+    private void sendMapEvent(String eventName, WritableMap params) {
         if(mReactContext!=null) {
             mReactContext
                     .getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class)
-                    .emit(setEventName, params);
+                    .emit(eventName, params);
             Log.i("RNFriendModule","mReactContext is not null");
         }else{
             Log.i("RNFriendModule","mReactContext is null");
         }
     }
 
-    private void sendArrayEvent(String setEventName,WritableArray params){
+    private void sendArrayEvent(String eventName,WritableArray params){
         if(mReactContext!=null){
             mReactContext
                     .getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class)
-                    .emit(setEventName,params);
+                    .emit(eventName,params);
             Log.i("RNEasemobModule","mReactContext is not null");
         }else{
             Log.i("RNEasemobModule","mReactContext is null");
@@ -276,7 +276,7 @@ public class GroupModule  extends ReactContextBaseJavaModule{
 
     //获取群列表
     @ReactMethod
-    public void getGroupList(final Promise callback){
+    public void getGroupList(final Promise promise){
         // The result comes back through the SDK callback, not this call. Keys here are capitalised
         // ("GroupId") while listener events use "groupId", so JS must handle both spellings.
         EMClient.getInstance()
@@ -293,14 +293,14 @@ public class GroupModule  extends ReactContextBaseJavaModule{
                           map.putString("Description",value.get(i).getDescription());
                           array.pushMap(map);
                       }
-                      callback.resolve(array);
+                      promise.resolve(array);
                     }
 
                     @Override
                     public void onError(int error, String errorMsg) {
                         // The numeric SDK code becomes the promise code as a string, e.g. 600
                         // becomes "600".
-                        callback.reject(error+"",errorMsg,null);
+                        promise.reject(error+"",errorMsg,null);
                     }
                 });
 

@@ -150,8 +150,8 @@ public class FileUtilModule extends ReactContextBaseJavaModule{
      * A path that does not exist still resolves, with a message, rather than rejecting.
      */
     @ReactMethod
-    public void deleteFile(String filePathNmae,Promise promise){
-        File myFile = new File(filePathNmae);
+    public void deleteFile(String filePathName,Promise promise){
+        File myFile = new File(filePathName);
         if (myFile.exists()) {
             if(myFile.isFile()){
                 myFile.delete();

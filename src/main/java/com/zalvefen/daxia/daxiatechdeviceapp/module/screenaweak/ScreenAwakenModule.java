@@ -37,9 +37,9 @@ public class ScreenAwakenModule  extends ReactContextBaseJavaModule {
     private static ReactContext mContext;
     private static Context aContext;
 
-    public ScreenAwakenModule(ReactApplicationContext reactContext, Context activityConext) {
+    public ScreenAwakenModule(ReactApplicationContext reactContext, Context activityContext) {
         super(reactContext);
-        aContext = activityConext;
+        aContext = activityContext;
         mContext = reactContext;
         this.handler = new Handler(reactContext.getMainLooper());
         pm = (PowerManager) reactContext.getSystemService(Context.POWER_SERVICE);

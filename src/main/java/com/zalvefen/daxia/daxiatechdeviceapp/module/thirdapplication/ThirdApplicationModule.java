@@ -66,12 +66,12 @@ public class ThirdApplicationModule extends ReactContextBaseJavaModule {
         // is left unopened without notice.
         ResolveInfo resolveInfo = resolveInfoList.isEmpty() ? null : resolveInfoList.iterator().next();
         if (resolveInfo != null) {
-            String packageName2 = resolveInfo.activityInfo.packageName;
+            String activityPackageName = resolveInfo.activityInfo.packageName;
             String className = resolveInfo.activityInfo.name;
             Intent intent = new Intent(Intent.ACTION_MAIN);
             intent.addCategory(Intent.CATEGORY_LAUNCHER);
             //设置ComponentName参数1:packageName参数2:启动Activity的类名
-            ComponentName cn = new ComponentName(packageName2, className);
+            ComponentName cn = new ComponentName(activityPackageName, className);
             intent.setComponent(cn);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             getReactApplicationContext().startActivity(intent);
@@ -116,8 +116,8 @@ public class ThirdApplicationModule extends ReactContextBaseJavaModule {
             try {
                 Class<?> clazz = Class.forName("android.content.Context");
                 Method method = clazz.getMethod("checkSelfPermission", String.class);
-                int rest = (Integer) method.invoke(context, permission);
-                if (rest == PackageManager.PERMISSION_GRANTED) {
+                int checkResult = (Integer) method.invoke(context, permission);
+                if (checkResult == PackageManager.PERMISSION_GRANTED) {
                     result = true;
                 } else {
                     result = false;

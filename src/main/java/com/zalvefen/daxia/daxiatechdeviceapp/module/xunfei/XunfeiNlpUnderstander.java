@@ -62,8 +62,8 @@ public class XunfeiNlpUnderstander {
         }
 
         @Override
-        public void onEvent(int i, int i1, int i2, Bundle bundle) {
-            Log.d("nlp onEvent", i + "  " + i1 + " " + i2);
+        public void onEvent(int eventType, int arg1, int arg2, Bundle obj) {
+            Log.d("nlp onEvent", eventType + "  " + arg1 + " " + arg2);
         }
     };
 
