@@ -73,14 +73,9 @@ public class AlarmUtils {
      */
     @TargetApi(Build.VERSION_CODES.M)
     public static boolean isIgnoringBatteryOptimizations(Activity act) {
-        boolean isIgnoring = false;
         String packageName =  act.getPackageName();
         PowerManager powerManager = (PowerManager) act.getSystemService(Context.POWER_SERVICE);
-        if (powerManager.isIgnoringBatteryOptimizations(packageName)){
-            isIgnoring = true;
-        }
-
-        return isIgnoring;
+        return powerManager.isIgnoringBatteryOptimizations(packageName);
 
     }
     /**

@@ -66,11 +66,11 @@ public class EasemobModule extends ReactContextBaseJavaModule {
         // is included. The result goes through a callback, not a promise.
         Map<String, EMConversation> conversationMap = EMClient.getInstance()
                 .chatManager().getAllConversations();
-        List usernameList = new ArrayList(conversationMap.keySet());
+        List<String> usernameList = new ArrayList<>(conversationMap.keySet());
         Log.d("111111111111113", conversationMap.toString());
         WritableArray array = new WritableNativeArray();
         for (int i = 0; i < usernameList.size(); i++){
-            array.pushString((String) usernameList.get(i));
+            array.pushString(usernameList.get(i));
         }
         callback.invoke(array);
     }

@@ -79,7 +79,7 @@ public class FriendModule extends ReactContextBaseJavaModule {
             Log.d("usernames::::::", "" + usernames.toString() + "11111");
             WritableArray array = new WritableNativeArray();
             for (int i = 0; i < usernames.size(); i++){
-                array.pushString(usernames.get(i).toString());
+                array.pushString(usernames.get(i));
             }
             promise.resolve(array);
         } catch (HyphenateException e) {

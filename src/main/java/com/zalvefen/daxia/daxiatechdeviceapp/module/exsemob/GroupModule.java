@@ -318,8 +318,7 @@ public class GroupModule  extends ReactContextBaseJavaModule{
             }else{
                 members=new String[array.size()];
                for(int i=0;i<array.size();i++){
-                   String a=array.getString(i);
-                   members[i]=a;
+                   members[i]=array.getString(i);
                }
 
 
@@ -448,8 +447,7 @@ public class GroupModule  extends ReactContextBaseJavaModule{
             for(int i=0;i<array.size();i++){
                // String.valueOf turns a null entry into the text "null", which is then sent as a
                // user id.
-               String member= String.valueOf(array.getString(i));
-               members[i]=member;
+               members[i]=String.valueOf(array.getString(i));
             }
             EMClient.getInstance()
                     .groupManager()

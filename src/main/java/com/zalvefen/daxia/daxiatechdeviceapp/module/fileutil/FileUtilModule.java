@@ -65,7 +65,7 @@ public class FileUtilModule extends ReactContextBaseJavaModule{
             // A null URI is replaced by a fixed content URI, so "uri" is never null in the result.
             String uriString = uri == null ? "content://media/internal/audio/media/108" : uri.toString();
             map.putString("uri", uriString);
-            map.putString("title", titles.get(i).toString());
+            map.putString("title", titles.get(i));
             titleList.pushMap(map);    
         }
         callback.invoke(titleList);
@@ -124,9 +124,8 @@ public class FileUtilModule extends ReactContextBaseJavaModule{
                 return;
             }
             File files[] = dir.listFiles();
-            long len = dir.length();
 
-            if (len == 0) {
+            if (dir.length() == 0) {
                 promise.resolve(fileArr);
             } else {
                 for (File f : files) {

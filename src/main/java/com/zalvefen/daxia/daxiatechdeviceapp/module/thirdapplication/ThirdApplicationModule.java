@@ -156,7 +156,7 @@ public class ThirdApplicationModule extends ReactContextBaseJavaModule {
                 int scale = intent.getIntExtra("scale", 100);//获取手机最大电量
                 if (reactApplicationContext != null) {
                     reactApplicationContext.getJSModule(RCTDeviceEventEmitter.class)
-                            .emit("SystemBatteryChange", String.valueOf(((float) level * 100 / (float) scale)));
+                            .emit("SystemBatteryChange", String.valueOf((float) level * 100 / scale));
                 }
             } else if (intent.getAction().equals(Intent.ACTION_SHUTDOWN)) {
                 if (reactApplicationContext != null) {

@@ -182,9 +182,9 @@ public class XunfeiModule extends ReactContextBaseJavaModule{
      */
     private void putKeyValueIntoWritableMap(WritableMap writableMap, String key, Object value) {
         if (value instanceof Integer) {
-            writableMap.putInt(key, ((Integer)value).intValue());
+            writableMap.putInt(key, (Integer) value);
         } else if (value instanceof Double) {
-            writableMap.putDouble(key, ((Double)value).doubleValue());
+            writableMap.putDouble(key, (Double) value);
         } else if (value instanceof String) {
             writableMap.putString(key, (String) value);
         } else if (value instanceof WritableMap) {
@@ -192,7 +192,7 @@ public class XunfeiModule extends ReactContextBaseJavaModule{
         } else if (value instanceof WritableArray) {
             writableMap.putArray(key, (WritableArray) value);
         } else if (value instanceof Boolean) {
-            writableMap.putBoolean(key, ((Boolean)value).booleanValue());
+            writableMap.putBoolean(key, (Boolean) value);
         }
     }
 
